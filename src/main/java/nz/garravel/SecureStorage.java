@@ -242,7 +242,7 @@ public class SecureStorage extends Plugin {
         byte[] encryptedValue = atob(elements[2]);
 
         // This cipher performs asymmetric decryption (RSA).
-        Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        Cipher rsaCipher = Cipher.getInstance(RSA_CIPHER_TRANSFORMATION);
 
         // Initializes the cipher for decryption.
         rsaCipher.init(Cipher.DECRYPT_MODE, privateKey);
